@@ -1,0 +1,161 @@
+package com.zenrador.regulator.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ab.fragment.AbProgressDialogFragment;
+import com.ab.http.AbHttpUtil;
+import com.ab.http.AbRequestParams;
+import com.ab.http.AbStringHttpResponseListener;
+import com.ab.util.AbDialogUtil;
+import com.ab.util.AbJsonUtil;
+import com.ab.util.AbToastUtil;
+import com.ab.view.ioc.AbIocView;
+import com.zenrador.regulator.R;
+import com.zenrador.regulator.adapter.StageModelAdapter;
+import com.zenrador.regulator.model.ProjectBean;
+import com.zenrador.regulator.model.StageModel;
+import com.zenrador.regulator.util.FancSpUtil;
+import com.zenrador.regulator.util.GsonUtil;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class SelectDecorateStageActivity extends BaseActivity implements
+		AdapterView.OnItemClickListener {
+
+	@AbIocView(id = R.id.title)
+	TextView title;
+	@AbIocView(id = R.id.project_data_list)
+	ListView list;
+	@AbIocView(id = R.id.item_title)
+	TextView item_title;
+	@AbIocView(id = R.id.toolbar_left_image, click = "onClick")
+	FrameLayout logo;
+
+	private AbHttpUtil abInstance;
+	private Intent data;
+	private List<StageModel> resource;
+	private StageModel progress;
+	private ProjectBean project;
+	private String uid;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setAbContentView(R.layout.select_item);
+		init();
+		requestData();
+	}
+
+	private void requestData() {
+		new Handler().postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				AbRequestParams params = new AbRequestParams();
+				params.put("project_id",
+						project == null ? "-1" : project.getId());
+				params.put("stage_model_id", progress.getId() + "");
+				params.put("user_id", uid.equals("") ? "-1" : uid);
+				abInstance.get("http://zx.decor.example/index.php/?m=Api&c=Project&a=stage_list&parent_id=0&", params,
+						new AbStringHttpResponseListener() {
+							private AbProgressDialogFragment dialog;
+
+							@Override
+							public void onStart() {
+								dialog = AbDialogUtil.showProgressDialog(
+										SelectDecorateStageActivity.this, 0,
+										getString(R.string.global_loading));
+							}
+
+							@Override
+							public void onFinish() {
+								dialog.dismiss();
+							}
+
+							@Override
+							public void onFailure(int statusCode,
+									String content, Throwable error) {
+								AbToastUtil.showToast(
+										SelectDecorateStageActivity.this,
+										error.getMessage());
+							}
+
+							@Override
+							public void onSuccess(int statusCode, String content) {
+								Map<String, Object> mapResult = GsonUtil
+										.fromJson(content, Map.class);
+								if (mapResult.get("status").equals(
+										true)) {
+									resource = (List<StageModel>) AbJsonUtil
+											.fromJson(
+													AbJsonUtil
+															.toJson(mapResult
+																	.get("result")),
+													new TypeToken<ArrayList<StageModel>>() {
+													});
+									if (resource != null && resource.size() > 0) {
+										list.setAdapter(new StageModelAdapter(
+												SelectDecorateStageActivity.this,
+												resource));
+									} else {
+										AbToastUtil
+												.showToast(
+														SelectDecorateStageActivity.this,
+														R.string.no_data);
+									}
+								} else
+									AbToastUtil.showToast(
+											SelectDecorateStageActivity.this,
+											mapResult.get("statusMsg")
+													.toString());
+							}
+						});
+			}
+		}, 500);
+	}
+
+	private void init() {
+		uid = FancSpUtil.getString(SelectDecorateStageActivity.this, "uid");
+		title.setText(R.string.decorate_stage);
+		abInstance = AbHttpUtil.getInstance(this);
+		list.setOnItemClickListener(this);
+		data = new Intent(SelectDecorateStageActivity.this,
+				SelectDecorateProgressActivity.class);
+		progress = (StageModel) getIntent().getExtras().getSerializable(
+				"progress");
+		project = (ProjectBean) getIntent().getExtras().getSerializable(
+				"project");
+		item_title.setText(progress.getName());
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.toolbar_left_image:
+			onBackPressed();
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		StageModel stagetBean = resource.get(position);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("stage", stagetBean);
+		bundle.putSerializable("progress", progress);
+		data.putExtras(bundle);
+		setResult(RESULT_OK, data);
+		this.finish();
+	}
+	
+}
