@@ -54,7 +54,6 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 	private LinearLayout.LayoutParams params = null;
 	private LinearLayout.LayoutParams contentParams = null;
 	
-	private ImageShowAdapter mImagePathAdapter;
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * uid is read once here. uname comes from "qname" when the "flag" preference is false and from

@@ -72,7 +72,7 @@ public class OneSelfShareFragment extends AbFragment implements
 	@Override
 	public void onLoad() {
 		AbRequestParams params = new AbRequestParams();
-		params.put("user_id", FancSpUtil.getString(context, "uid") == null? "-1" : FancSpUtil.getString(context, "uid"));
+		params.put("user_id", userId());
 		params.put("page",page+"");
 		AbHttpUtil.getInstance(context).get("http://api.regulator.example/index.php/?m=Api&c=Bookthing&a=share_list&",params,new AbStringHttpResponseListener() {
 
@@ -84,8 +84,8 @@ public class OneSelfShareFragment extends AbFragment implements
                             	newResource = (List<RecordModel>) AbJsonUtil.fromJson(AbJsonUtil.toJson(map.get("result")), new TypeToken<ArrayList<RecordModel>>(){});
                             	if (newResource != null && newResource.size() > 0) { 
 	        						resource.addAll(newResource); 
-	        						recordAdapter = new RecordShareAdapter(context, resource);
 	        						if(flag){
+	        							recordAdapter = new RecordShareAdapter(context, resource);
 	        							mListView.setAdapter(recordAdapter);
 	        							flag = false;
 	        							refreshUI();
@@ -124,6 +124,12 @@ public class OneSelfShareFragment extends AbFragment implements
                         	showRefreshView();
                         }
                     });
+	}
+	/**
+	 * 请求的 user_id: 自己的分享 (未登录时为 "-1"); AllShareFragment 传空取所有人的分享
+	 */
+	protected String userId() {
+		return FancSpUtil.getString(context, "uid") == null? "-1" : FancSpUtil.getString(context, "uid");
 	}
 	private void refreshUI() {
 		showContentView();

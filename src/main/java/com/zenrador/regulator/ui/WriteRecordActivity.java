@@ -199,6 +199,7 @@ public class WriteRecordActivity extends BaseActivity implements
 				@Override
 				public void onClick(View arg0) {
 					mPhotoList.remove(path);
+					uploadPic.remove(path);
 					initImg();
 				}
 			});

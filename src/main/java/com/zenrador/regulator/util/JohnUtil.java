@@ -198,11 +198,11 @@ public class JohnUtil {
 		params.put("data[space_model_id]", spaceID);
 		// has_img is "1" whenever the list is non-empty, even if none of the files exist.
 		params.put("data[has_img]", uploadPic.size() > 0 ? "1" : "0");
-		// The "flag" preference selects whether pname or uname is sent as the username.
+		// The "flag" preference selects whether uname or qname is sent as the username.
 		if(FancSpUtil.getBoolean(context, "flag")){
-			params.put("data[username]", FancSpUtil.getString(context, "pname"));
-		}else {
 			params.put("data[username]", FancSpUtil.getString(context, "uname"));
+		}else {
+			params.put("data[username]", FancSpUtil.getString(context, "qname"));
 		}
 		
 		if (uploadPic.size() > 0) {

@@ -1,0 +1,29 @@
+package com.zenrador.regulator.model;
+
+import java.io.Serializable;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * 装修进度 (parent_stage 为 "0") 或其下的阶段
+ */
+public class StageModel extends DataSupport implements Serializable {
+
+	private String id;
+	private String name;
+	private String parent_stage;
+	
+	public String getId() {
+		return id;
+	}
+	public String getName() {
+		return name;
+	}
+	public String getParent_stage() {
+		return parent_stage;
+	}
+	public void setParent_stage(String parent_stage) {
+		this.parent_stage = parent_stage;
+	}
+	
+}
