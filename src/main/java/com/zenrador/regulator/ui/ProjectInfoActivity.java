@@ -23,7 +23,6 @@ import com.zenrador.regulator.model.StageModel;
 import com.zenrador.regulator.util.GsonUtil;
 import com.zenrador.regulator.util.IntentUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -148,18 +147,13 @@ public class ProjectInfoActivity extends BaseActivity {
 			}
 		}
 		project_spaces.setText(spaces);
-		//装修阶段, parent_stage 可能是上级阶段的 id 或名称, "0" 或空表示顶级
+		//装修阶段: 上级阶段-阶段, 顶级阶段只显示名称
 		StringBuilder stages = new StringBuilder(getString(R.string.project_stages));
 		if (detail.getStage() != null) {
-			Map<String, String> names = new HashMap<String, String>();
 			for (StageModel stage : detail.getStage()) {
-				names.put(stage.getId(), stage.getName());
-			}
-			for (StageModel stage : detail.getStage()) {
-				String parent = names.containsKey(stage.getParent_stage()) ? names.get(stage.getParent_stage()) : stage.getParent_stage();
 				stages.append("\n");
-				if (!AbStrUtil.isEmpty(parent) && !parent.equals("0")) {
-					stages.append(parent).append("-");
+				if (!AbStrUtil.isEmpty(stage.getParent_stage())) {
+					stages.append(stage.getParent_stage()).append("-");
 				}
 				stages.append(stage.getName());
 			}

@@ -29,7 +29,7 @@ import java.util.Map;
 import org.litepal.crud.DataSupport;
 
 /**
- * 工地记录: 先显示本地保存的记录, 再分页显示服务器上自己的记录
+ * 工地记录: 先显示本地保存的记录, 再分页显示服务器上的记录
  */
 public class RegulatorRecordActivity extends BaseActivity implements
 		AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener {
