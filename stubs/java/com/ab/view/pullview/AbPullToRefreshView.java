@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
@@ -73,9 +74,13 @@ public class AbPullToRefreshView extends LinearLayout {
 		mFooter.setBusy(false);
 	}
 
+	/** Takes the drag from the list once it passes the touch slop, before the list claims it by scrolling. */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		return pull(event);
+		float dy = event.getY() - mDownY;
+		int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+		return pull(event) || event.getAction() == MotionEvent.ACTION_MOVE && !mHeader.isBusy() && !mFooter.isBusy()
+				&& (dy > slop && mHeaderListener != null && atTop() || dy < -slop && mFooterListener != null && atEnd());
 	}
 
 	@Override

@@ -297,6 +297,7 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 				// A new comment from the discuss button is top-level, so parent_id is "0".
 				model.setParent_id("0");
 				model.setUsername(uname);
+				model.setUser_id(FancSpUtil.getString(context, "uid"));
 				AbRequestParams params = getDiscuss(item.getId() + "", FancSpUtil.getString(context, "uid"), uname);
 				JohnUtil.getDialog(context, model, item, params, RecordShareAdapter.this);
 			}

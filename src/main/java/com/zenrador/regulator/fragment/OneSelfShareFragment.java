@@ -65,6 +65,9 @@ public class OneSelfShareFragment extends AbFragment implements
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		resource.clear();
+		if (recordAdapter != null) {
+			recordAdapter.notifyDataSetChanged();
+		}
 		page = 1;
 		onLoad();
 	}

@@ -167,11 +167,6 @@ public class CheckVersionUtil {
 				    notify.notify(37701, action.build());
 				}
 
-				@Override
-				public void onFinish() {
-					notify.cancel(37701);
-				}
-
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
 					action.setContentText("下载失败");

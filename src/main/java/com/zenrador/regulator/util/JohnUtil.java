@@ -136,8 +136,8 @@ public class JohnUtil {
 						Map<String, Object> map = GsonUtil.fromJson(content,
 								Map.class);
 						if (map.get("status").equals(true)) {
-							// Stores the result as JSON text rather than as a parsed value.
-							model.setId(GsonUtil.toJson(map.get("result")));
+							// Stores the id the server returned, so a reply can name this comment as its parent.
+							model.setId(String.valueOf(map.get("result")));
 							baseAdapter.notifyDataSetChanged();
 						}
 						// statusMsg is shown as a toast for both success and failure status.
