@@ -12,14 +12,12 @@ public class Platform {
 
 	private final PlatformDb mDb = new PlatformDb();
 	private PlatformActionListener mListener;
-	private boolean mAuthorized;
 
 	Platform() {
 	}
 
-	/** Signs out: the next showUser authorizes again. */
 	public void removeAccount() {
-		mAuthorized = false;
+		// the stand-in keeps no session to sign out of; showUser asks getDb() each time
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
@@ -41,7 +39,6 @@ public class Platform {
 				mListener.onError(this, ACTION_USER_INFOR, new Throwable("未授权"));
 				return;
 			}
-			mAuthorized = true;
 			HashMap<String, Object> info = new HashMap<>();
 			info.put("nickname", mDb.getUserName());
 			mListener.onComplete(this, ACTION_USER_INFOR, info);
