@@ -37,7 +37,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class BackendServer {
 	private static final JsonObject db = new JsonObject();
 	private static final Map<String, byte[]> photos = new HashMap<String, byte[]>();
-	private static final String[] PROJECT = {"id", "project_name", "address", "owner", "start_time"};
+	private static final String[] PROJECT = {"id", "project_name"};
 	private static HttpServer server;
 	private static int seq; // 新建的用户、记录、分享、评论、照片共用的编号
 

@@ -59,6 +59,7 @@ public abstract class AbFragment extends Fragment {
 	/** Shows a failure text; tapping it shows the loading text again and calls onLoad(). */
 	public void showRefreshView() {
 		setLoadMessage("加载失败，点击重试");
+		mMessage.setVisibility(View.VISIBLE);
 		mMessage.setOnClickListener(v -> {
 			v.setOnClickListener(null);
 			v.setClickable(false);
@@ -69,6 +70,5 @@ public abstract class AbFragment extends Fragment {
 
 	public void setLoadMessage(String message) {
 		mMessage.setText(message);
-		mMessage.setVisibility(View.VISIBLE);
 	}
 }

@@ -86,7 +86,7 @@ public class ShareTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
-	// Job 10: pull down to refresh (the list swiped before the answer), pull up for the next page.
+	// Job 10: pull down to refresh (the list swiped before the answer), pull up for the next page and past the last one.
 	@Test
 	public void pullRefreshesAndLoadsNextPage() throws Exception {
 		for (int i = 0; i < 10; i++) {
@@ -107,6 +107,14 @@ public class ShareTest extends AppTestBase {
 		drag(all, -200);
 		waitFor(() -> all.getAdapter().getCount() == 11);
 		assertEquals("分享0", ((RecordModel) all.getAdapter().getItem(10)).getContent());
+		all.setSelection(10);
+		waitFor(() -> all.getLastVisiblePosition() == 10);
+		drag(all, -200);
+		ViewGroup page = (ViewGroup) all.getParent().getParent();
+		waitFor(() -> "没有数据".equals(((TextView) page.getChildAt(1)).getText().toString()));
+		assertFalse(screenText(page).contains("没有数据"));
+		assertEquals(11, all.getAdapter().getCount());
+		assertTrue(screenText((View) list(a, 0).getParent().getParent()).contains("没有数据"));
 	}
 
 	private static void drag(ListView list, int dy) {

@@ -27,7 +27,7 @@ public class UserDao {
 	}
 
 	/**
-	 * 与登录时相同: 更新第 1 行, 没有可更新的行时插入。第二个参数调用方传 false, 这里不用
+	 * 保存当前用户: 更新第 1 行, 没有时插入
 	 */
 	public void insertOrUpdate(User user, boolean flag) {
 		if (user.update(1) <= 0) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.litepal.crud.DataSupport;
 
 /**
- * 装修进度 (parent_stage 为 "0") 或其下的阶段
+ * 装修阶段; parent_stage 为上级进度的名称, 顶级进度为空
  */
 public class StageModel extends DataSupport implements Serializable {
 

@@ -116,17 +116,7 @@ public class ProjectInfoActivity extends BaseActivity {
 	private void show(ProjectDetail detail) {
 		ProjectBean info = detail.getInfo();
 		if (info != null) {
-			StringBuilder name = new StringBuilder(info.getProject_name());
-			if (!AbStrUtil.isEmpty(info.getAddress())) {
-				name.append("\n地址：").append(info.getAddress());
-			}
-			if (!AbStrUtil.isEmpty(info.getOwner())) {
-				name.append("\n业主：").append(info.getOwner());
-			}
-			if (!AbStrUtil.isEmpty(info.getStart_time())) {
-				name.append("\n开工时间：").append(info.getStart_time());
-			}
-			project_name.setText(name);
+			project_name.setText(info.getProject_name());
 		}
 		//项目成员
 		StringBuilder members = new StringBuilder(getString(R.string.project_members));
