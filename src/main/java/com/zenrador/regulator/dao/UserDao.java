@@ -1,29 +1,21 @@
 package com.zenrador.regulator.dao;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.zenrador.regulator.model.User;
-
-import org.litepal.LitePal;
 
 /**
  * 当前用户的本地存储: 用户总在第 1 行 (UserInfoActivity 用 find(User.class, 1L) 读取)
  */
 public class UserDao {
 
-	private SQLiteDatabase db;
-	private boolean transaction;
-
 	public UserDao(Context context) {
 	}
 
+	/**
+	 * 数据库由 LitePal 打开, 这里无需再打开
+	 */
 	public void startWritableDatabase(boolean transaction) {
-		db = LitePal.getDatabase();
-		this.transaction = transaction;
-		if (transaction) {
-			db.beginTransaction();
-		}
 	}
 
 	/**
@@ -36,10 +28,5 @@ public class UserDao {
 	}
 
 	public void closeDatabase() {
-		if (transaction) {
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			transaction = false;
-		}
 	}
 }
