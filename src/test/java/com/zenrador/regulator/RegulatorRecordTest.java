@@ -71,7 +71,7 @@ public class RegulatorRecordTest extends AppTestBase {
 		assertEquals(View.GONE, row.findViewById(R.id.null3).getVisibility());
 	}
 
-	// job 9: like, comment and reply on another user's record
+	// job 9: like, comment and reply on another user's record; a comment the server refuses is not kept
 	@Test
 	public void likeCommentReply() throws Exception {
 		open(1);
@@ -91,6 +91,11 @@ public class RegulatorRecordTest extends AppTestBase {
 		JsonObject reply = comments.get(1).getAsJsonObject();
 		assertEquals("再补充|" + comments.get(0).getAsJsonObject().get("id").getAsString(),
 				reply.get("content").getAsString() + "|" + reply.get("parent_id").getAsString());
+		records().remove(r);
+		row(0).findViewById(R.id.discuss).performClick();
+		send("没存上");
+		waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, ((ViewGroup) row(0).findViewById(R.id.comment)).getChildCount());
 	}
 
 	// job 9: share and delete one's own server record
@@ -116,10 +121,10 @@ public class RegulatorRecordTest extends AppTestBase {
 	public void adapterRules() {
 		Gson gson = new Gson();
 		RecordAdapter adapter = new RecordAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
-				gson.fromJson("{user_id:'2',username:'zhangsan',share_count:'0',like_num:3,like:[{username:'A'},{username:'jianli'},{username:'B'}]}", RecordModel.class),
+				gson.fromJson("{user_id:'2',username:'zhangsan',share_count:'0',updatetime:'2015-06-01 15:30:00',like_num:3,like:[{username:'A'},{username:'jianli'},{username:'B'}]}", RecordModel.class),
 				gson.fromJson("{user_id:'1',username:'jianli',share_count:'0'}", RecordModel.class)));
 		View other = adapter.getView(0, null, null), own = adapter.getView(1, null, null);
-		assertEquals("A、我、B|3", text(other, R.id.praise_person_text) + "|" + text(other, R.id.praise_text));
+		assertEquals("A、我、B|3|6-1 15:30:0", text(other, R.id.praise_person_text) + "|" + text(other, R.id.praise_text) + "|" + text(other, R.id.null2));
 		assertEquals(" GONE GONE VISIBLE", vis(other, R.id.share) + vis(other, R.id.delete) + vis(other, R.id.praise));
 		assertEquals(" VISIBLE VISIBLE GONE", vis(own, R.id.share) + vis(own, R.id.delete) + vis(own, R.id.praise));
 	}

@@ -52,8 +52,8 @@ public class RulesTest extends AppTestBase {
 		text.setText("已验收");
 		d.findViewById(R.id.input_done).performClick();
 		assertFalse(d.isShowing());
-		assertEquals("已验收", record.getComment().get(0).getContent());
 		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已验收", record.getComment().get(0).getContent());
 		JsonArray onServer = BackendServer.db().getAsJsonArray("records").get(0).getAsJsonObject().getAsJsonArray("comment");
 		assertEquals(1, onServer.size());
 		assertEquals("已验收", onServer.get(0).getAsJsonObject().get("content").getAsString());

@@ -46,6 +46,7 @@ public class ShareTest extends AppTestBase {
 		String his = share("2", "张三的分享");
 		share("1", "我的分享");
 		String hisComment = post("comment_add", "data[info_id]", his, "data[user_id]", "2", "data[info_type]", "share", "data[content]", "欢迎参观");
+		server(his).addProperty("addtime", "2015-06-01 15:30:00");
 		loggedInAs("1", "jianli");
 		MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		main.findViewById(R.id.decorate_share).performClick();
@@ -59,6 +60,7 @@ public class ShareTest extends AppTestBase {
 		tab(a, 1).performClick();
 		assertEquals(1, ((AbSlidingTabView) a.findViewById(R.id.mAbSlidingTabView)).getViewPager().getCurrentItem());
 		assertTrue(screenText(all).contains("张三的分享"));
+		assertEquals("6-1 15:30:0", ((TextView) all.getChildAt(1).findViewById(R.id.null2)).getText().toString());
 		all.getChildAt(1).findViewById(R.id.praise).performClick();
 		waitFor(() -> "1".equals(((TextView) all.getChildAt(1).findViewById(R.id.praise_text)).getText().toString()));
 		JsonObject s = server(his);

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.zenrador.regulator.model.RecordModel;
 import com.zenrador.regulator.ui.LookPic;
 import com.zenrador.regulator.ui.RegulatorRecordActivity;
+import com.zenrador.regulator.ui.SelectDecorateProgressActivity;
 import com.zenrador.regulator.ui.WriteRecordActivity;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,18 +58,26 @@ public class WriteRecordTest extends AppTestBase {
 		w = Robolectric.setupActivity(WriteRecordActivity.class);
 	}
 
-	// job 7+8: write a record (project, progress+stage, room, album+camera photos, view, delete one) and publish on Wi-Fi
+	// job 7+8: write a record (project, progress+stage left early then picked, room, album+camera photos, an album pick
+	// with no file, view, delete one) and publish on Wi-Fi
 	@Test
 	public void writeAndPublishOnWifi() throws Exception {
 		pickProjectAndProgress();
+		w.findViewById(R.id.decorate_progress).performClick();
+		ActivityController<SelectDecorateProgressActivity> left = Robolectric.buildActivity(SelectDecorateProgressActivity.class, shadowOf(w).getNextStartedActivity()).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		w.findViewById(R.id.house_type).performClick();
 		pick(w, 1);
 		assertEquals("主卧 18㎡", text(R.id.house_type_text));
+		shadowOf(w).receiveResult(ask(R.id.choose_album), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/8")));
+		assertEquals("未在存储卡中找到这个文件", ShadowToast.getTextOfLatestToast());
 		File album = new File(Environment.getExternalStorageDirectory(), "album.jpg");
 		jpeg(album);
 		Uri uri = Uri.parse("content://gallery/7");
 		shadowOf(w.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public int getColumnIndexOrThrow(String c) { return 0; }
+			public int getColumnIndex(String c) { return 0; }
 			public boolean moveToFirst() { return true; }
 			public String getString(int i) { return album.getPath(); }
 			public void deactivate() {}

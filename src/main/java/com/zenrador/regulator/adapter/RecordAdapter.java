@@ -166,7 +166,7 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 				ca.setTime(date); //用指定日期初始化
 				int month = ca.get(Calendar.MONTH) + 1; // Calendar.MONTH 从 0 开始
 				int day = ca.get(Calendar.DATE);
-				int hour = ca.get(Calendar.HOUR);
+				int hour = ca.get(Calendar.HOUR_OF_DAY);
 				int minute = ca.get(Calendar.MINUTE);
 				int second = ca.get(Calendar.SECOND);
 				// Fields are not zero-padded, so a minute of 7 shows as "7", not "07".
@@ -310,7 +310,7 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 						contentText.setText(Html.fromHtml(HtmlUtil.getString(model.getUsername())));
 					}
 					contentText.append(" 回复 ");
-					if(model.getParent_id() != null && model.getParent_id().equals(FancSpUtil.getString(context, "uid"))){
+					if(checkUname(model.getParent_username())){
 						contentText.append(Html.fromHtml(HtmlUtil.getString("我")+"："));
 					}else{
 						contentText.append(Html.fromHtml(HtmlUtil.getString(model.getParent_username())+"："));

@@ -123,7 +123,7 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 				// Calendar.MONTH is zero-based
 				int month = cal.get(Calendar.MONTH) + 1;
 				int day = cal.get(Calendar.DATE);
-				int hour = cal.get(Calendar.HOUR);
+				int hour = cal.get(Calendar.HOUR_OF_DAY);
 				int minute = cal.get(Calendar.MINUTE);
 				int second = cal.get(Calendar.SECOND);
 				String local = month + "-" + day + " "
@@ -248,10 +248,8 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 					}
 					contentText.append(" 回复 ");
 
-					// The reply target is shown as "我" when parent_id equals the stored uid.
-					if (c.getParent_id() != null
-							&& c.getParent_id().equals(
-									FancSpUtil.getString(context, "uid"))) {
+					// The reply target is shown as "我" when parent_username is the user's own name.
+					if (checkUname(c.getParent_username())) {
 						contentText.append(Html.fromHtml(HtmlUtil.getString("我")
 								+ ""+"："));
 					} else {
@@ -431,7 +429,7 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 			LinearLayout content = (LinearLayout)v;
 			CommentModel cComment = (CommentModel) content.getTag();
 			final RecordModel item = (RecordModel) content.getTag(R.id.tag_first);
-			boolean isMe = cComment.getUser_id().equals(FancSpUtil.getString(context, "uid"));
+			boolean isMe = cComment.getUser_id() != null && cComment.getUser_id().equals(FancSpUtil.getString(context, "uid"));
 			boolean isParent = cComment.getParent_id().equals("0");
 			String pID = null;
 			String userName = null;

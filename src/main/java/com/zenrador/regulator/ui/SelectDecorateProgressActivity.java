@@ -61,6 +61,9 @@ public class SelectDecorateProgressActivity extends BaseActivity implements Adap
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				AbRequestParams params = new AbRequestParams();
 				params.put("project_id", project == null ? "-1" : project.getId());
 				params.put("stage_model_id", "0");

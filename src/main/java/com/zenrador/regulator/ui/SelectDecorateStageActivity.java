@@ -61,6 +61,9 @@ public class SelectDecorateStageActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				AbRequestParams params = new AbRequestParams();
 				params.put("project_id",
 						project == null ? "-1" : project.getId());

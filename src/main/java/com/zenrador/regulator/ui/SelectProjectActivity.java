@@ -58,6 +58,9 @@ public class SelectProjectActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				AbRequestParams params = new AbRequestParams();
 				params.put("user_id", uid.equals("") ? "-1" : uid);
 				abInstance.post("http://zx.decor.example/index.php/?m=Api&c=Project&a=project_list", params,

@@ -60,6 +60,9 @@ public class SelectSpaceModelActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				AbRequestParams params = new AbRequestParams();
 				params.put("project_id",
 						project == null ? "-1" : project.getId());

@@ -207,7 +207,7 @@ public class WriteRecordActivity extends BaseActivity implements
 			holder.mImageView1.setLayoutParams(imageParams);
 			if (path.indexOf("/") == -1) {
 				holder.mImageView2.setVisibility(View.GONE);
-				ImageLoader.getInstance().displayImage("drawable://2130837505",
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.add_icon,
 						holder.mImageView1);
 				holder.mImageView1.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -333,7 +333,7 @@ public class WriteRecordActivity extends BaseActivity implements
 		} else if (progress == null || stage == null) {
 			AbToastUtil.showToast(this, R.string.please_select_progress);
 		} else if (AbStrUtil.isEmpty(depict.getText().toString())
-				|| mPhotoList.size() <= 1) {
+				&& mPhotoList.size() <= 1) {
 			AbToastUtil.showToast(this, R.string.please_select_content);
 		} else {
 			RecordModel model = new RecordModel();
@@ -613,9 +613,10 @@ public class WriteRecordActivity extends BaseActivity implements
 		if (!AbStrUtil.isEmpty(uri.getAuthority())) {
 			String[] projection = { Media.DATA };
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(Media.DATA);
+			if (column_index != -1 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 
 		return path;

@@ -76,14 +76,14 @@ public class JohnUtil {
 		dialog.show();
 
 		// First runs after 300 ms, then every 300 ms until the dialog is showing. It then opens
-		// the keyboard once and cancels itself.
-		Timer timer = new Timer();
+		// the keyboard once and cancels the timer, ending its thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			public void run() {
 				if (dialog.isShowing()) {
 					AbAppUtil.showSoftInput(context);
-					this.cancel();
+					timer.cancel();
 				}
 			}
 		}, 300, 300);
@@ -110,12 +110,9 @@ public class JohnUtil {
 						return;
 					}
 					model.setContent(string);
-					// The comment stays in the local list even if the request fails. Its id is set
-					// only on a successful response.
-					recordModel.getComment().add(model);
 					// Writes into the caller's params object, replacing any earlier content value.
 					params.put("data[content]", string);
-					discuss(params, context,baseAdapter,model);
+					discuss(params, context,baseAdapter,model,recordModel);
 					dialog.dismiss();
 					AbAppUtil.closeSoftInput(context);
 				}
@@ -123,7 +120,7 @@ public class JohnUtil {
 		});
 	}
 	
-	private static void discuss(final AbRequestParams params,final Context context,final BaseAdapter baseAdapter,final CommentModel model) {
+	private static void discuss(final AbRequestParams params,final Context context,final BaseAdapter baseAdapter,final CommentModel model,final RecordModel recordModel) {
 
 		AbHttpUtil httpUtil = AbHttpUtil.getInstance(context);
 		String urlString = "http://api.backend.example/index.php/?m=Api&c=Bookthing&a=comment_add";
@@ -137,7 +134,9 @@ public class JohnUtil {
 								Map.class);
 						if (map.get("status").equals(true)) {
 							// Stores the id the server returned, so a reply can name this comment as its parent.
+							// Only a saved comment joins the record's list.
 							model.setId(String.valueOf(map.get("result")));
+							recordModel.getComment().add(model);
 							baseAdapter.notifyDataSetChanged();
 						}
 						// statusMsg is shown as a toast for both success and failure status.
@@ -147,6 +146,7 @@ public class JohnUtil {
 					// 获取数据失败会调用这里
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						AbToastUtil.showToast(context, error.getMessage());
 					}
 
 					public void onFinish() {

@@ -49,8 +49,8 @@ public class ResizeLayout extends LinearLayout
 
 	int[] location = new int[2];
 
-	// Records the first two on-screen Y positions and reports when the
-	// layout is drawn above the first recorded position.
+	// Records the first two on-screen Y positions and, once the second is above the first,
+	// reports when the layout is drawn below the second again.
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
@@ -71,7 +71,7 @@ public class ResizeLayout extends LinearLayout
 		{
 			mY2 = location[1];
 		}
-		else if (mY1 > mY2 && location[1] > 0)
+		else if (mY1 > mY2 && location[1] > mY2)
 		{
 			if (mListener != null)
 				mListener.OnResize(false);
