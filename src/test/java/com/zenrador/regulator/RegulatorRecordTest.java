@@ -62,13 +62,13 @@ public class RegulatorRecordTest extends AppTestBase {
 		kept.save();
 		open(2);
 		View row = row(0);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.null3).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.upload).getVisibility());
 		assertTrue(screenText(row).contains("本地记录"));
-		row.findViewById(R.id.null3).performClick();
+		row.findViewById(R.id.upload).performClick();
 		waitFor(() -> DataSupport.findAll(RecordModel.class).isEmpty());
 		JsonObject r = records().get(1).getAsJsonObject();
 		assertEquals("本地记录|1|1", r.get("content").getAsString() + "|" + r.get("user_id").getAsString() + "|" + r.getAsJsonArray("image").size());
-		assertEquals(View.GONE, row.findViewById(R.id.null3).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.upload).getVisibility());
 	}
 
 	// job 9: like, comment and reply on another user's record; a comment the server refuses is not kept
@@ -124,7 +124,7 @@ public class RegulatorRecordTest extends AppTestBase {
 				gson.fromJson("{user_id:'2',username:'zhangsan',share_count:'0',updatetime:'2015-06-01 15:30:00',like_num:3,like:[{username:'A'},{username:'jianli'},{username:'B'}]}", RecordModel.class),
 				gson.fromJson("{user_id:'1',username:'jianli',share_count:'0'}", RecordModel.class)));
 		View other = adapter.getView(0, null, null), own = adapter.getView(1, null, null);
-		assertEquals("A、我、B|3|6-1 15:30:0", text(other, R.id.praise_person_text) + "|" + text(other, R.id.praise_text) + "|" + text(other, R.id.null2));
+		assertEquals("A、我、B|3|6-1 15:30:0", text(other, R.id.praise_person_text) + "|" + text(other, R.id.praise_text) + "|" + text(other, R.id.time_text));
 		assertEquals(" GONE GONE VISIBLE", vis(other, R.id.share) + vis(other, R.id.delete) + vis(other, R.id.praise));
 		assertEquals(" VISIBLE VISIBLE GONE", vis(own, R.id.share) + vis(own, R.id.delete) + vis(own, R.id.praise));
 	}

@@ -60,7 +60,7 @@ public class ShareTest extends AppTestBase {
 		tab(a, 1).performClick();
 		assertEquals(1, ((AbSlidingTabView) a.findViewById(R.id.mAbSlidingTabView)).getViewPager().getCurrentItem());
 		assertTrue(screenText(all).contains("张三的分享"));
-		assertEquals("6-1 15:30:0", ((TextView) all.getChildAt(1).findViewById(R.id.null2)).getText().toString());
+		assertEquals("6-1 15:30:0", ((TextView) all.getChildAt(1).findViewById(R.id.time_text)).getText().toString());
 		all.getChildAt(1).findViewById(R.id.praise).performClick();
 		waitFor(() -> "1".equals(((TextView) all.getChildAt(1).findViewById(R.id.praise_text)).getText().toString()));
 		JsonObject s = server(his);

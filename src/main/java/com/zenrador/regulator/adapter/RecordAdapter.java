@@ -97,8 +97,8 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 		if(convertView == null){
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.regulator_record_item, null);
 			holder = new ViewHolder();
-			holder.null2 = (TextView)convertView.findViewById(R.id.null2);
-			holder.null3 = (TextView)convertView.findViewById(R.id.null3);
+			holder.time_text = (TextView)convertView.findViewById(R.id.time_text);
+			holder.upload = (TextView)convertView.findViewById(R.id.upload);
 			holder.ascription_project = (TextView)convertView.findViewById(R.id.ascription_project);
 			holder.house_type = (TextView)convertView.findViewById(R.id.house_type);
 			holder.decorate_grate = (TextView)convertView.findViewById(R.id.decorate_grate);
@@ -113,9 +113,9 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 			holder.praise = (LinearLayout)convertView.findViewById(R.id.praise);
 			holder.line = (ImageView)convertView.findViewById(R.id.line);
 			holder.comment = (LinearLayout)convertView.findViewById(R.id.comment);
-			holder.null4 = (LinearLayout)convertView.findViewById(R.id.null4);
-			holder.null5 = (LinearLayout)convertView.findViewById(R.id.null5);
-			holder.null1 = (TextView)convertView.findViewById(R.id.null1);
+			holder.praise_person = (LinearLayout)convertView.findViewById(R.id.praise_person);
+			holder.actions = (LinearLayout)convertView.findViewById(R.id.actions);
+			holder.publish_text = (TextView)convertView.findViewById(R.id.publish_text);
 			holder.share_text = (TextView)convertView.findViewById(R.id.share_text);
 			holder.root = (LinearLayout)convertView.findViewById(R.id.root);
 			convertView.setTag(holder);
@@ -123,25 +123,25 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 			holder = (ViewHolder)convertView.getTag();
 		}
 		final RecordModel item = (RecordModel)getItem(position);
-		// For flagged items only null3 is shown, and its click hands the record to
-		// JohnUtil.upload. Other items show null4/null5 and the share label instead.
+		// For flagged items only the upload button is shown, and its click hands the record to
+		// JohnUtil.upload. Other items show praise_person/actions and the share label instead.
 		if(item.isFlag()){
-			holder.null5.setVisibility(View.GONE);
-			holder.null4.setVisibility(View.GONE);
-			holder.null3.setVisibility(View.VISIBLE);
+			holder.actions.setVisibility(View.GONE);
+			holder.praise_person.setVisibility(View.GONE);
+			holder.upload.setVisibility(View.VISIBLE);
 			final ViewHolder holder1 = holder;
-			holder.null3.setOnClickListener(new OnClickListener() {
+			holder.upload.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					JohnUtil.upload(holder1.null3,item.getId(), context, item.getProject_id(), item.getStage_model_id(), 
+					JohnUtil.upload(holder1.upload,item.getId(), context, item.getProject_id(), item.getStage_model_id(), 
 							item.getSpace_model_id(), item.getContent(), item.getImage());
 				}
 			});
 		}else{
-			holder.null5.setVisibility(View.VISIBLE);
-			holder.null4.setVisibility(View.VISIBLE);
-			holder.null3.setVisibility(View.GONE);
+			holder.actions.setVisibility(View.VISIBLE);
+			holder.praise_person.setVisibility(View.VISIBLE);
+			holder.upload.setVisibility(View.GONE);
 			// A share count of "0" means not shared. Any other value shows "已分享". getShare_count()
 			// must not be null here.
 			if(item.getShare_count().equals("0")){
@@ -153,11 +153,11 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 
 		// getUser_id() must be non-null, because equals is called on it.
 		if(item.getUser_id().equals(uid)){
-			holder.null1.setText("我发布了记录");
+			holder.publish_text.setText("我发布了记录");
 			holder.praise.setVisibility(View.GONE);  // 如果是自己 不能点赞 此按钮不显示
 		}else{
 			holder.praise.setVisibility(View.VISIBLE);
-			holder.null1.setText(item.getUsername()+"发布了记录");
+			holder.publish_text.setText(item.getUsername()+"发布了记录");
 		}
 		if(item.getUpdatetime() != null){
 			try {
@@ -171,11 +171,11 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 				int second = ca.get(Calendar.SECOND);
 				// Fields are not zero-padded, so a minute of 7 shows as "7", not "07".
 				String time = month+"-"+day+" "+hour+":"+minute+":"+second;
-				holder.null2.setText(time);
+				holder.time_text.setText(time);
 			} catch (ParseException e) {
 			}
 		}else{
-			holder.null2.setText("");
+			holder.time_text.setText("");
 		}
 		holder.ascription_project.setText(getString(R.string.ownership_project) +
 				check(item.getProject_name()));
@@ -245,7 +245,7 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 		holder.praise_text.setText(item.getLike_num()==0?"":item.getLike_num()+"");
 		// 描述点赞的人
 		if(!check(item.getLike())){
-			holder.null4.setVisibility(View.VISIBLE);
+			holder.praise_person.setVisibility(View.VISIBLE);
 			StringBuffer buffer = new StringBuffer();
 			List<LikeModel> like = item.getLike();
 			// Names are joined with "、" and the last has no trailing separator. A name equal to
@@ -268,7 +268,7 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 			holder.praise_person_text.setText(check(buffer.toString()));
 		}else{
 			holder.praise_person_text.setText("");
-			holder.null4.setVisibility(View.GONE);
+			holder.praise_person.setVisibility(View.GONE);
 		}
 		// 评论
 		if(check(item.getComment())){

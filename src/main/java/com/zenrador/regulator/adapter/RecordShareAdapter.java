@@ -92,8 +92,8 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.share_record_item, null);
 			holder = new ViewHolder();
-			holder.null2 = (TextView) convertView.findViewById(R.id.null2);
-			holder.null4 = (LinearLayout) convertView.findViewById(R.id.null4);
+			holder.time_text = (TextView) convertView.findViewById(R.id.time_text);
+			holder.praise_person = (LinearLayout) convertView.findViewById(R.id.praise_person);
 			holder.share_scroll_img = (LinearLayout) convertView
 					.findViewById(R.id.share_scroll_img);
 			holder.content = (TextView) convertView.findViewById(R.id.content);
@@ -128,12 +128,12 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 				int second = cal.get(Calendar.SECOND);
 				String local = month + "-" + day + " "
 							+ hour + ":" + minute + ":" + second;
-				holder.null2.setText(local);
+				holder.time_text.setText(local);
 			} catch (ParseException e) {
 		
 			}
 		} else {
-			holder.null2.setText("");
+			holder.time_text.setText("");
 		}
 		if (!check(item.getImage())) {
 			// Recycled rows still hold the previous record's image rows, so they are cleared
@@ -185,7 +185,7 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 		holder.praise_text.setText((item.getLike_num() == 0 ? "" : item
 				.getLike_num() + ""));
 		if (!check(item.getLike())) {
-			holder.null4.setVisibility(View.VISIBLE);
+			holder.praise_person.setVisibility(View.VISIBLE);
 			StringBuffer sb = new StringBuffer();
 			List<LikeModel> like = item.getLike();
 			// Names are joined with "、", and the entry equal to uname becomes "我". For example,
@@ -209,7 +209,7 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 			holder.praise_person_text.setText(check(sb.toString()));
 		} else {
 			holder.praise_person_text.setText("");
-			holder.null4.setVisibility(View.GONE);
+			holder.praise_person.setVisibility(View.GONE);
 		}
 		if (!check(item.getComment())) {
 			holder.comment.setVisibility(View.VISIBLE);
@@ -468,9 +468,9 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 	class ViewHolder {
 		LinearLayout root;
 		TextView content;
-		TextView null2;
+		TextView time_text;
 		LinearLayout praise;
-		LinearLayout null4;
+		LinearLayout praise_person;
 		LinearLayout discuss;
 		LinearLayout share_scroll_img;
 		TextView praise_text;

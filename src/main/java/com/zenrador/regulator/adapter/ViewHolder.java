@@ -10,11 +10,11 @@ import android.widget.TextView;
 class ViewHolder {
 	LinearLayout root;
 	TextView content;
-	TextView null1;
-	TextView null2;
-	LinearLayout null5;
+	TextView publish_text;
+	TextView time_text;
+	LinearLayout actions;
 	LinearLayout share;
-	LinearLayout null4;
+	LinearLayout praise_person;
 	LinearLayout delete;
 	LinearLayout discuss;
 	TextView share_text;
@@ -28,5 +28,5 @@ class ViewHolder {
 	TextView decorate_progress;
 	TextView ascription_project;
 	LinearLayout praise;
-	TextView null3;
+	TextView upload;
 }
