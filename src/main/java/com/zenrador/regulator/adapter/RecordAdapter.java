@@ -68,10 +68,9 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 		}else{
 			this.uname = FancSpUtil.getString(context, "uname");
 		}
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Both objects are shared by every comment row
-		// this adapter builds.
-		this.params = new LinearLayout.LayoutParams(-1, -2);
-		this.contentParams = new LinearLayout.LayoutParams(-2, -2);
+		// Both objects are shared by every comment row this adapter builds.
+		this.params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		this.contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.contentParams.setMargins(0, 0, 0, 0);
 	}
 	@Override

@@ -20,7 +20,7 @@ public class FancSpUtil implements AbSpUtilCfg{
 	 * ================================================
 	 */
 	public static void save(Context context, String key, String value) {
-		SharedPreferences settings = context.getSharedPreferences(DB_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
 		// commit() writes synchronously and its success result is discarded. The same applies to
 		// every save and delete below.
 		settings.edit().putString(key, value).commit();
@@ -33,7 +33,7 @@ public class FancSpUtil implements AbSpUtilCfg{
 	 * ================================================
 	 */
 	public static void save(Context context, String key, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences(DB_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(key, value).commit();
 	}
 	/**
@@ -44,7 +44,7 @@ public class FancSpUtil implements AbSpUtilCfg{
 	 * ================================================
 	 */
 	public static void save(Context context, String key, int value) {
-		SharedPreferences settings = context.getSharedPreferences(DB_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
 		settings.edit().putInt(key, value).commit();
 	}
 	/**
@@ -55,7 +55,7 @@ public class FancSpUtil implements AbSpUtilCfg{
 	 * ================================================
 	 */
 	public static void delete(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(DB_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
 		settings.edit().remove(key).commit();
 	}
 	/**
@@ -66,7 +66,7 @@ public class FancSpUtil implements AbSpUtilCfg{
 	 * ================================================
 	 */
 	public static String getString(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(DB_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
 		// Returns null when the key was never saved.
 		return settings.getString(key, null);
 	}
@@ -78,7 +78,7 @@ public class FancSpUtil implements AbSpUtilCfg{
 	 * ================================================
 	 */
 	public static int getInt(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(DB_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
 		// Returns -1 when the key is absent, so a stored -1 cannot be told apart from a missing
 		// value.
 		return settings.getInt(key, -1);
@@ -91,7 +91,7 @@ public class FancSpUtil implements AbSpUtilCfg{
 	 * ================================================
 	 */
 	public static boolean getBoolean(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(DB_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
 		// Returns false when the key is absent.
 		return settings.getBoolean(key, false);
 	}
