@@ -204,7 +204,7 @@ public class RecordAdapter extends BaseAdapter implements OnClickListener{
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
 			int padding = holder.root.getPaddingLeft() + holder.root.getPaddingRight();
 			int width = metric.widthPixels - padding;
-			android.widget.LinearLayout.LayoutParams imageParams = 
+			LinearLayout.LayoutParams imageParams = 
 					new LinearLayout.LayoutParams(width/3-10, width/3-10);
 			imageParams.setMargins(5, 5, 5, 5);
 			ViewGroup.LayoutParams linearParams = 

@@ -182,8 +182,8 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 		} 
 		holder.content.setText(check(item.getContent()));
 		// An empty count is shown as blank rather than "0".
-		holder.praise_text.setText((item.getLike_num() == 0 ? "" : item
-				.getLike_num() + ""));
+		holder.praise_text.setText(item.getLike_num() == 0 ? "" : item
+				.getLike_num() + "");
 		if (!check(item.getLike())) {
 			holder.praise_person.setVisibility(View.VISIBLE);
 			StringBuffer sb = new StringBuffer();
@@ -227,10 +227,10 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 							&& c.getUser_id().equals(
 									FancSpUtil.getString(context, "uid"))) {
 						contentText.setText(Html.fromHtml(HtmlUtil.getString("我")
-								+ ""+"："));
+								+ "："));
 					} else {
 						contentText.setText(Html.fromHtml(HtmlUtil.getString(c
-								.getUsername()) + ""+"："));
+								.getUsername()) + "："));
 					}
 					contentText.append(Html.fromHtml(c.getContent()));
 
@@ -240,8 +240,8 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 					if (c.getUser_id() != null
 							&& c.getUser_id().equals(
 									FancSpUtil.getString(context, "uid"))) {
-						contentText.setText(Html.fromHtml((HtmlUtil
-								.getString("我"))));
+						contentText.setText(Html.fromHtml(HtmlUtil
+								.getString("我")));
 					} else {
 						contentText.setText(Html.fromHtml(HtmlUtil.getString(c
 								.getUsername())));
@@ -251,10 +251,10 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 					// The reply target is shown as "我" when parent_username is the user's own name.
 					if (checkUname(c.getParent_username())) {
 						contentText.append(Html.fromHtml(HtmlUtil.getString("我")
-								+ ""+"："));
+								+ "："));
 					} else {
 						contentText.append(Html.fromHtml(HtmlUtil.getString(c
-								.getParent_username()) + ""+"："));
+								.getParent_username()) + "："));
 					}
 					contentText.append(Html.fromHtml(c.getContent()));
 
@@ -389,7 +389,7 @@ public class RecordShareAdapter extends BaseAdapter implements View.OnClickListe
 	 * Requires the uid read at construction to be non-null.
 	 */
 	private boolean isMe(String uid) {
-		return (this.uid).equals(uid);
+		return this.uid.equals(uid);
 	}
 
 	private TextView getNameText() {

@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 					Map<String, Object> map = GsonUtil.fromJson(content, Map.class);
 					if (map.get("status").equals(true)) {
 						User user = GsonUtil.fromJson(GsonUtil.toJson(map.get("result")), User.class);
-						int up = user.update((long) 1);
+						int up = user.update(1);
 						if (up <= 0) {
 							//更新不到时保存到表中
 							user.save();
@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 					Map<String,Object> map = GsonUtil.fromJson(content, Map.class);
 					if(map.get("status").equals(true)){
 						User user = GsonUtil.fromJson(GsonUtil.toJson(map.get("result")), User.class);
-						int up = user.update((long)1);
+						int up = user.update(1);
 						if(up <= 0){
 							//更新不到时保存到表中
 							user.save();

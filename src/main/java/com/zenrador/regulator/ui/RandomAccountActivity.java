@@ -106,7 +106,7 @@ public class RandomAccountActivity extends BaseActivity {
 		if (user == null) {
 			return;
 		}
-		int up = user.update((long) 1);
+		int up = user.update(1);
 		if (up <= 0) {
 			//更新不到时保存到表中
 			user.save();
