@@ -47,7 +47,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void startAndUpdate() throws Exception {
-		// job 1: launcher opens the login screen, offers the newer version, refuses the downloaded unsigned archive
+		// launcher opens the login screen, offers the newer version, refuses the downloaded unsigned archive
 		LoginActivity login = start(launcherIntent());
 		assertEquals("登录", ((TextView) login.findViewById(R.id.title)).getText().toString());
 		assertTrue(login.findViewById(R.id.login).isShown() && login.findViewById(R.id.login_shortcut).isShown() && login.findViewById(R.id.login_weixin).isShown());
@@ -74,7 +74,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void noPromptForSameVersion() throws Exception {
-		// job 1 rule: only a strictly higher server version prompts
+		// only a strictly higher server version prompts
 		BackendServer.db().getAsJsonObject("version").addProperty("app_version", "1");
 		start(launcherIntent());
 		waitFor(() -> DataSupport.findFirst(VersionModel.class) != null);
@@ -84,7 +84,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void passwordLogin() throws Exception {
-		// job 2: empty name/password and wrong password are refused; jianli logs in and is remembered
+		// empty name/password and wrong password are refused; jianli logs in and is remembered
 		LoginActivity login = start(launcherIntent());
 		login.findViewById(R.id.login).performClick();
 		assertEquals(app.getString(R.string.uname_not_null), ShadowToast.getTextOfLatestToast());
@@ -105,7 +105,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void qqLogin() throws Exception {
-		// jobs 3, 5: a bound openid enters the main menu; a new one completes its account first
+		// a bound openid enters the main menu; a new one completes its account first
 		Platform qq = ShareSDK.getPlatform(app, QQ.NAME);
 		qq.getDb().putUserId("qq-openid-1");
 		qq.getDb().putUserName("QQ昵称");
@@ -135,7 +135,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void shortcutLogin() throws Exception {
-		// job 4: a random account is shown and entered
+		// a random account is shown and entered
 		LoginActivity login = start(launcherIntent());
 		login.findViewById(R.id.login_shortcut).performClick();
 		RandomAccountActivity random = next(login);

@@ -32,7 +32,7 @@ public class MainMenuTest extends AppTestBase {
 
 	@Test
 	public void opensTheFiveScreens() throws Exception {
-		// job 6: each main-menu entry starts its screen
+		// each main-menu entry starts its screen
 		MainActivity main = main();
 		int[] entries = {R.id.setting, R.id.reg_record, R.id.decorate_share, R.id.write_record, R.id.project_info};
 		Class<?>[] screens = {SettingCenterActivity.class, RegulatorRecordActivity.class, ShareActivity.class, WriteRecordActivity.class, ProjectInfoActivity.class};
@@ -44,7 +44,7 @@ public class MainMenuTest extends AppTestBase {
 
 	@Test
 	public void backTwiceExits() throws Exception {
-		// job 6: the first back warns, a second one within two seconds closes the open screens
+		// the first back warns, a second one within two seconds closes the open screens
 		MainActivity main = main();
 		main.findViewById(R.id.setting).performClick();
 		Activity settings = next(main);

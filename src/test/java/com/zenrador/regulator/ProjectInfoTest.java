@@ -21,7 +21,7 @@ import java.time.Duration;
 
 public class ProjectInfoTest extends AppTestBase {
 
-	// Job 11: pick a project, see its info, members, rooms and stages.
+	// Pick a project, see its info, members, rooms and stages.
 	@Test
 	public void showsPickedProject() throws Exception {
 		loggedInAs("1", "jianli");
@@ -46,7 +46,7 @@ public class ProjectInfoTest extends AppTestBase {
 		}
 	}
 
-	// Job 11: backing out of the project picker closes the project screen.
+	// Backing out of the project picker closes the project screen.
 	@Test
 	public void backingOutOfPickerCloses() throws Exception {
 		loggedInAs("1", "jianli");

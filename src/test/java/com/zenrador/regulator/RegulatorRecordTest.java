@@ -48,7 +48,7 @@ public class RegulatorRecordTest extends AppTestBase {
 		loggedInAs("1", "jianli");
 	}
 
-	// job 9: a kept record shows with its upload button, which uploads it and drops the kept copy
+	// a kept record shows with its upload button, which uploads it and drops the kept copy
 	@Test
 	public void uploadKeptRecord() throws Exception {
 		File photo = new File(Environment.getExternalStorageDirectory(), "kept.jpg");
@@ -71,7 +71,7 @@ public class RegulatorRecordTest extends AppTestBase {
 		assertEquals(View.GONE, row.findViewById(R.id.upload).getVisibility());
 	}
 
-	// job 9: like, comment and reply on another user's record; a comment the server refuses is not kept
+	// like, comment and reply on another user's record; a comment the server refuses is not kept
 	@Test
 	public void likeCommentReply() throws Exception {
 		open(1);
@@ -98,7 +98,7 @@ public class RegulatorRecordTest extends AppTestBase {
 		assertEquals(2, ((ViewGroup) row(0).findViewById(R.id.comment)).getChildCount());
 	}
 
-	// job 9: share and delete one's own server record
+	// share and delete one's own server record
 	@Test
 	public void shareAndDeleteOwn() throws Exception {
 		records().add(JsonParser.parseString("{id:'50',user_id:'1',username:'jianli',project_id:'1',stage_model_id:'21',space_model_id:'',"
@@ -116,7 +116,7 @@ public class RegulatorRecordTest extends AppTestBase {
 		assertEquals("1", records().get(0).getAsJsonObject().get("id").getAsString());
 	}
 
-	// job 9 rules: likers joined with "我" for oneself; share/delete only on one's own, praise only on others'
+	// likers joined with "我" for oneself; share/delete only on one's own, praise only on others'
 	@Test
 	public void adapterRules() {
 		Gson gson = new Gson();

@@ -31,7 +31,7 @@ import backend.BackendServer;
 
 public class RulesTest extends AppTestBase {
 
-	// Jobs 9, 10: the comment box refuses blank text, sends and keeps the rest.
+	// The comment box refuses blank text, sends and keeps the rest.
 	@Test
 	public void commentBoxRefusesBlankText() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -59,7 +59,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals("已验收", onServer.get(0).getAsJsonObject().get("content").getAsString());
 	}
 
-	// Jobs 7, 9, 10: the photo viewer closes when it gets no photos.
+	// The photo viewer closes when it gets no photos.
 	@Test
 	public void photoViewerClosesWithoutPhotos() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookPic.class);

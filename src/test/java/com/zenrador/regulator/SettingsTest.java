@@ -33,7 +33,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void personalInfo() throws Exception {
-		// job 13: shows the stored user; edits full name, phone and password on the server and locally
+		// shows the stored user; edits full name, phone and password on the server and locally
 		JsonObject jianli = BackendServer.db().getAsJsonArray("users").get(0).getAsJsonObject();
 		GsonUtil.fromJson(jianli.toString(), User.class).save();
 		loggedInAs("1", "jianli");
@@ -63,7 +63,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void aboutAndLogOut() throws Exception {
-		// job 12: about opens the about screen, log out the login screen
+		// about opens the about screen, log out the login screen
 		SettingCenterActivity settings = settings();
 		settings.findViewById(R.id.about_us).performClick();
 		AboutActivity about = next(settings);

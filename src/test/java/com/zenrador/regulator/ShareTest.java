@@ -40,7 +40,7 @@ import backend.BackendServer;
 
 public class ShareTest extends AppTestBase {
 
-	// Job 10: the two share tabs, like, comment, reply and a share's photos.
+	// The two share tabs, like, comment, reply and a share's photos.
 	@Test
 	public void sharesListedLikedCommentedRepliedAndPhotosShown() throws Exception {
 		String his = share("2", "张三的分享");
@@ -88,7 +88,7 @@ public class ShareTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
-	// Job 10: pull down to refresh (the list swiped before the answer), pull up for the next page and past the last one.
+	// Pull down to refresh (the list swiped before the answer), pull up for the next page and past the last one.
 	@Test
 	public void pullRefreshesAndLoadsNextPage() throws Exception {
 		for (int i = 0; i < 10; i++) {

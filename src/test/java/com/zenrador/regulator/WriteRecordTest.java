@@ -58,7 +58,7 @@ public class WriteRecordTest extends AppTestBase {
 		w = Robolectric.setupActivity(WriteRecordActivity.class);
 	}
 
-	// job 7+8: write a record (project, progress+stage left early then picked, room, album+camera photos, an album pick
+	// write a record (project, progress+stage left early then picked, room, album+camera photos, an album pick
 	// with no file, view, delete one) and publish on Wi-Fi
 	@Test
 	public void writeAndPublishOnWifi() throws Exception {
@@ -101,7 +101,7 @@ public class WriteRecordTest extends AppTestBase {
 		assertEquals(RegulatorRecordActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// job 8: on mobile data, publish asks; "保存到本地" keeps the record on the phone
+	// on mobile data, publish asks; "保存到本地" keeps the record on the phone
 	@Test
 	public void keepOnMobileData() throws Exception {
 		pickProjectAndProgress();
@@ -119,7 +119,7 @@ public class WriteRecordTest extends AppTestBase {
 		assertEquals(RegulatorRecordActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// job 8 rules: missing project, progress, content, and no network each toast
+	// missing project, progress, content, and no network each toast
 	@Test
 	public void publishRules() throws Exception {
 		w.findViewById(R.id.toolbar_right_frame).performClick();
