@@ -119,6 +119,23 @@ public class WriteRecordTest extends AppTestBase {
 		assertEquals(RegulatorRecordActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	// a record kept with text only uploads from the site records list with no photo
+	@Test
+	public void keepTextOnlyThenUpload() throws Exception {
+		pickProjectAndProgress();
+		((EditText) w.findViewById(R.id.depict)).setText("客厅开槽复查");
+		w.findViewById(R.id.toolbar_right_frame).performClick();
+		w.getSupportFragmentManager().findFragmentByTag("AbDialog").getView().findViewById(R.id.cancel).performClick();
+		ListView list = ((RegulatorRecordActivity) next(w)).findViewById(R.id.mListView);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.upload).performClick();
+		waitFor(() -> DataSupport.findAll(RecordModel.class).isEmpty());
+		JsonObject r = BackendServer.db().getAsJsonArray("records").get(1).getAsJsonObject();
+		assertEquals("客厅开槽复查|0|上传成功", r.get("content").getAsString() + "|" + r.getAsJsonArray("image").size() + "|" + ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, row.findViewById(R.id.upload).getVisibility());
+	}
+
 	// missing project, progress, content, and no network each toast
 	@Test
 	public void publishRules() throws Exception {

@@ -348,6 +348,7 @@ public class WriteRecordActivity extends BaseActivity implements
 			if (!AbStrUtil.isEmpty(depict.getText().toString())) {
 				model.setContent(depict.getText().toString());
 			}
+			model.setImage(new ArrayList<ImageModel>());
 			if (uploadPic.size() > 0) {
 				List<ImageModel> image = new ArrayList<ImageModel>();
 				for (String filePath : uploadPic) {
